@@ -98,6 +98,8 @@ public class GumpSDK {
 		// 加载保存的FB Token
 		AccessTokenManager.getInstance().loadCurrentAccessToken();
 
+		trackActive(ctx);
+
 		new AsyncTask<Void, Void, Response>() {
 			@Override
 			protected Response doInBackground(Void... params) {

@@ -107,7 +107,7 @@ public class LormeBexSDK {
       Bundle params = new Bundle();
       params.putString("nick", nick);
       params.putString("product", productName);
-      params.putDouble("amount", money);
+      params.putFloat("amount", (float) money);
       params.putString("extraInfo", attach);
       params.putString("serverId", serverId);
       params.putString("roleId", roleId);

@@ -67,7 +67,7 @@ class PayStatusTask
         params.put("encrypt", encryptionData);
 
         // Ensure the maximum number of retries is between 3 and 6
-        if (maxAttempts > 3 && maxAttempts < 6) {
+        if (maxAttempts > 3 && maxAttempts <= 6) {
           retryCount = maxAttempts;
         } else if (maxAttempts <= 6) {
           retryCount = 3;

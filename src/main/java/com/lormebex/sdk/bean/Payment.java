@@ -306,7 +306,7 @@ public class Payment implements Parcelable {
             case PAY_ID_BOA:
                 return ResUtil.getString(context, "title_boa");
             case PAY_ID_GLOBE:
-
+                return ResUtil.getString(context, "title_globe");
             case PAY_ID_CODA:
                 return ResUtil.getString(context, "title_coda");
             case PAY_ID_CHERRY:

@@ -156,6 +156,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         if (payInfo != null) {
             this.act = act;
             this.assembleOderUrlQuery(payInfo);
+            this.skuId = payInfo.getString(Constants.Keys.GP_SKU_ID);
         } else {
             throw new RuntimeException("payInfo is Null");
         }

@@ -12,7 +12,7 @@ import org.apache.http.cookie.Cookie;
  */
 public abstract class AbstractClient implements IClient {
 	// 头信息
-	MultivaluedMap<String, String> headers = new MetadataMap<String>();
+	MultivaluedMap<String, String> headers = new MetadataMap<String, String>();
 
 	// uri构造器
 	UriBuilder uriBuilder;
