@@ -106,7 +106,8 @@ public class StandInServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // "//v1/x" reads as authority "v1" and path "/x": take the text of the request's URI
+        String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
         Map<String, String> params = new HashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String body = new String(readAll(exchange.getRequestBody()), "UTF-8").trim();
@@ -216,6 +217,7 @@ public class StandInServer implements HttpHandler {
             if (order == null) {
                 return fail(CODE_NO_ORDER, "No such order");
             }
+            order.put("polls", order.optInt("polls") + 1);
             return new JSONObject().put("status", String.valueOf(order.getBoolean("paid") ? BLUE_PAID : BLUE_PENDING))
                     .put("price", Math.round(order.getDouble("amount") * 100));
         } else if (path.equals("/v1/pay/appExchange.do")) {
