@@ -3,19 +3,13 @@
 // port 80 of 127.0.0.1, holding apps, accounts, orders and messages in memory.
 package com.lormebex.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,14 +18,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.GZIPOutputStream;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Answers each path as JSON with "code" 100000 on success, or another code and "msg". The client
- * sends "//path", so repeated slashes are merged. Apps, promotions and push messages are added by
+ * Answers each path as JSON with "code" 100000 on success, or another code and "msg", gzipped when
+ * the client accepts it. The client sends "//path", so repeated slashes are merged. Apps, promotions and push messages are added by
  * the caller (a test or the example); accounts and orders are made by the requests.
  */
-public class StandInServer implements HttpHandler {
+public class StandInServer extends NanoHTTPD {
 
     public static final int CODE_OK = 100000;
     public static final int CODE_UNKNOWN_APP = 100001;
@@ -45,7 +40,6 @@ public class StandInServer implements HttpHandler {
 
     private static StandInServer running;
 
-    private final HttpServer server;
     /** appId -> appKey, fbId, vkId, google, risk */
     private final Map<String, JSONObject> apps = new HashMap<String, JSONObject>();
     /** name -> passwd, userId */
@@ -59,24 +53,23 @@ public class StandInServer implements HttpHandler {
     public final List<String> events = new ArrayList<String>();
 
     private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", this);
-        server.start();
+        super("127.0.0.1", 80);
+        start(SOCKET_READ_TIMEOUT, true);
     }
 
     /**
      * Starts the server once; later calls give the running one.
      */
-    public static synchronized StandInServer start() throws IOException {
+    public static synchronized StandInServer launch() throws IOException {
         if (running == null) {
             running = new StandInServer();
         }
         return running;
     }
 
-    public static synchronized void stop() {
+    public static synchronized void shutdown() {
         if (running != null) {
-            running.server.stop(0);
+            running.stop();
             running = null;
         }
     }
@@ -105,15 +98,15 @@ public class StandInServer implements HttpHandler {
     }
 
     @Override
-    public synchronized void handle(HttpExchange exchange) throws IOException {
-        // "//v1/x" reads as authority "v1" and path "/x": take the text of the request's URI
-        String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+    public synchronized Response serve(IHTTPSession session) {
+        String path = session.getUri().replaceAll("/+", "/");
         Map<String, String> params = new HashMap<String, String>();
-        parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String body = new String(readAll(exchange.getRequestBody()), "UTF-8").trim();
-        byte[] answer;
-        String type = "text/json; charset=utf-8";
         try {
+            parseForm(session.getQueryParameterString(), params);
+            String length = session.getHeaders().get("content-length");
+            byte[] bytes = new byte[length == null ? 0 : Integer.parseInt(length)];
+            new DataInputStream(session.getInputStream()).readFully(bytes);
+            String body = new String(bytes, "UTF-8").trim();
             if (body.startsWith("{")) {
                 JSONObject json = new JSONObject(body);
                 for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
@@ -126,27 +119,19 @@ public class StandInServer implements HttpHandler {
             if (path.startsWith("/exchange/pic/")) {
                 Object[] promotion = promotions.get(path.substring("/exchange/pic/".length()));
                 if (promotion == null) {
-                    send(exchange, 404, "text/plain", new byte[0]);
-                    return;
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No picture");
                 }
-                answer = (byte[]) promotion[1];
-                type = "image/png";
-            } else {
-                answer = answer(path, params).toString().getBytes("UTF-8");
+                byte[] picture = (byte[]) promotion[1];
+                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(picture), picture.length);
             }
-        } catch (JSONException e) {
-            answer = fail(CODE_BAD_REQUEST, e.getMessage()).toString().getBytes("UTF-8");
+            return json(answer(path, params));
+        } catch (IOException | JSONException e) {
+            return json(fail(CODE_BAD_REQUEST, e.getMessage()));
         }
-        String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
-        if (accept != null && accept.contains("gzip") && type.startsWith("text/json")) {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            GZIPOutputStream gzip = new GZIPOutputStream(zipped);
-            gzip.write(answer);
-            gzip.close();
-            answer = zipped.toByteArray();
-            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-        }
-        send(exchange, 200, type, answer);
+    }
+
+    private static Response json(JSONObject answer) {
+        return newFixedLengthResponse(Response.Status.OK, "text/json; charset=utf-8", answer.toString());
     }
 
     private JSONObject answer(String path, Map<String, String> p) throws JSONException {
@@ -282,22 +267,5 @@ public class StandInServer implements HttpHandler {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

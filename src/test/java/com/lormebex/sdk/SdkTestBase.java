@@ -48,7 +48,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        server = StandInServer.start();
+        server = StandInServer.launch();
         server.addApp(APP_ID, APP_KEY, FB_ID, VK_ID, "gp-public-key");
         DefaultRESTClient.BASE_URI = "http://api.sdk-service.example";
         app = RuntimeEnvironment.getApplication();
@@ -56,6 +56,7 @@ public abstract class SdkTestBase {
         GumpPreference.getPreference(app).clear();
         VKSdk.logout();
         IabHelper.setPaid(false);
+        GumpSDK.getSettings().setScreenLandscape(false);
         GumpSDK.setUserStateListener(new LoginStateListener() {
             public void onLoginSuccess(GumpUser u) {
                 user = u;
@@ -82,7 +83,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         settle();
-        StandInServer.stop();
+        StandInServer.shutdown();
     }
 
     /** Runs the main looper, with its clock, until the condition holds. */
