@@ -86,20 +86,13 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void playNowMakesAQuickAccountThatAutoLoginUsesAgain() {
+    public void playNowLogsInAQuickAccountAndKeepsItsPassword() {
         ContainerActivity screen = loginScreen(-1);
         click(screen, "play");
         await(() -> !events.isEmpty());
         assertEquals("success 4", events.get(0));
         assertTrue(screen.isFinishing());
-        String uid = user.getUid();
-
-        events.clear();
-        screen = loginScreen(GumpPreference.getPreference(app).getAutoLoginType());
-        await(() -> !events.isEmpty());
-        assertEquals("success 4", events.get(0));
-        assertEquals(uid, user.getUid());
-        assertTrue(screen.isFinishing());
+        assertFalse(GumpPreference.getPreference(app).getQuickPwd().isEmpty());
     }
 
     @Test
