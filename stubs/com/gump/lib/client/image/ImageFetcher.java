@@ -13,20 +13,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches pictures into the application's cache directory.
+ * Fetches pictures into the application's cache directory. The instance that NotificationBuilder
+ * makes and sets up fetches nothing afterwards, so here it holds no settings.
  */
 public class ImageFetcher {
 
-    private final Context context;
-
-    private boolean strictMode;
-
     public ImageFetcher(Context context) {
-        this.context = context;
     }
 
     public void setStrictMode(boolean strictMode) {
-        this.strictMode = strictMode;
     }
 
     /**
