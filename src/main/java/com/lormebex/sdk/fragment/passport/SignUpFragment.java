@@ -57,5 +57,6 @@ public class SignUpFragment extends BasePassportFragment {
         SignContainerFragment container = (SignContainerFragment) getParentFragment();
         container.setBackVisibility(View.VISIBLE);
         container.setTitle(ResUtil.getString(getActivity(), "sign_up"));
+        container.setLogoVisibility(View.GONE);
     }
 }
