@@ -1,6 +1,6 @@
 // Stand-in for the SDK's own servers (sign-in, orders, Google key, risk switch, cross-promotion,
-// push, ack, activation) and for the Blue billing status address: one small HTTP server on
-// port 80 of 127.0.0.1, holding apps, accounts, orders and messages in memory.
+// push, ack, activation) and for the Blue billing status address: one small HTTPS server on
+// port 443 of 127.0.0.1, holding apps, accounts, orders and messages in memory.
 package com.lormebex.standin;
 
 import org.json.JSONArray;
@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.SSLServerSocketFactory;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -53,7 +55,9 @@ public class StandInServer extends NanoHTTPD {
     public final List<String> events = new ArrayList<String>();
 
     private StandInServer() throws IOException {
-        super("127.0.0.1", 80);
+        super("127.0.0.1", 443);
+        // the key and certificate of the JVM's javax.net.ssl.keyStore (the build makes them)
+        makeSecure((SSLServerSocketFactory) SSLServerSocketFactory.getDefault(), null);
         start(SOCKET_READ_TIMEOUT, true);
     }
 
@@ -211,7 +215,7 @@ public class StandInServer extends NanoHTTPD {
                 return fail(CODE_UNKNOWN_APP, "Nothing to promote");
             }
             return ok().put("data", new JSONObject().put("app", new JSONObject().put("downloadUrl", promotion[0])
-                    .put("picUrl", "http://ad.sdkvendor.example/exchange/pic/" + appId)));
+                    .put("picUrl", "https://ad.sdkvendor.example/exchange/pic/" + appId)));
         } else if (path.equals("/v2/message/getMessage.do")) {
             List<String> seen = Arrays.asList(String.valueOf(p.get("ids")).split(","));
             JSONArray data = new JSONArray();

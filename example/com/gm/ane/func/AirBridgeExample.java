@@ -37,7 +37,7 @@ public class AirBridgeExample {
     @Test
     public void run() throws Exception {
         StandInServer.launch().addApp("demo-app", "demo-key", "demo-fb", 1234, "demo-google-key");
-        DefaultRESTClient.BASE_URI = "http://api.sdk-service.example";
+        DefaultRESTClient.BASE_URI = "https://api.sdk-service.example";
         air = Robolectric.buildActivity(Activity.class).setup().get();
         context = new LormeBexExtension().createContext("");
         context.setActivity(air);

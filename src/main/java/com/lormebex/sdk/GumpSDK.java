@@ -155,7 +155,7 @@ public class GumpSDK {
 		new Thread() {
 			public void run() {
 				DefaultRESTClient client = DefaultRESTClient
-						.create("http://ad.sdkvendor.example");
+						.create("https://ad.sdkvendor.example");
 				client.setRequestEntity(new RequestEntityImplJSON());
 				Response resp = client
 						.path("/v1/record_active.do")
@@ -218,7 +218,7 @@ public class GumpSDK {
 			@Override
 			protected String[] doInBackground(Void... params) {
 				Response res = DefaultRESTClient.create(
-						"http://ad.sdkvendor.example")
+						"https://ad.sdkvendor.example")
 						.path("/v1/pay/appExchange.do")
 						.query(Keys.APPID, GumpSDK.appId).post();
 				try {

@@ -82,7 +82,7 @@ public class PushService extends Service {
 		new Thread() {
 			@Override
 			public void run() {
-				DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
+				DefaultRESTClient client = DefaultRESTClient.create("https://pb.tracking.example");
 				client.setRequestEntity(new RequestEntityImplJSON());
 				Response resp = client
 						.path("ping?app=sdk&stream=sce")

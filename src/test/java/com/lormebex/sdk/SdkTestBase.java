@@ -50,7 +50,7 @@ public abstract class SdkTestBase {
     public void startSdk() throws Exception {
         server = StandInServer.launch();
         server.addApp(APP_ID, APP_KEY, FB_ID, VK_ID, "gp-public-key");
-        DefaultRESTClient.BASE_URI = "http://api.sdk-service.example";
+        DefaultRESTClient.BASE_URI = "https://api.sdk-service.example";
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         GumpPreference.getPreference(app).clear();

@@ -46,7 +46,7 @@ public class PushFetchService  {
 	}
 
 	protected Response request(String etag, String uriPath, String... params) {
-		DefaultRESTClient client = DefaultRESTClient.create("http://ad.push-host.example");
+		DefaultRESTClient client = DefaultRESTClient.create("https://ad.push-host.example");
 		String ids = GumpPreference.getPreference(context).getPushIds();
 		Response response = client.path(uriPath)
 					.query("appId", GumpPreference.getPreference(context).getAppId())
