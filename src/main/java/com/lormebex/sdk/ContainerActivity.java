@@ -66,7 +66,7 @@ public class ContainerActivity extends FragmentActivity {
 			getSupportFragmentManager().popBackStack();
 			handle = true;
 		} else {
-			if (GumpSDK.USER_STATE_LISTENER != null) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && GumpSDK.USER_STATE_LISTENER != null) {
 				GumpSDK.USER_STATE_LISTENER.onLoginCanceled();
 			}
 			handle = super.onKeyDown(keyCode, event);

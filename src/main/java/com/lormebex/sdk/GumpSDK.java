@@ -337,6 +337,11 @@ public class GumpSDK {
 						google.setCallback(callback);
 						google.setupIAB();
 					}
+					else {
+						if (callback != null) {
+							callback.onPurchaseError(-1, "Can't fetch the google pubkey from gump.");
+						}
+					}
 				}
 				else {
 					if (callback != null) {

@@ -32,6 +32,8 @@ public class PaymentActivity extends Activity {
 
 	private ProgressBar loading;
 
+	private JSPay jsPay;
+
 	private WebViewClient webClient = new WebViewClient() {
 
 		@Override
@@ -49,6 +51,12 @@ public class PaymentActivity extends Activity {
 				sendIntent.setData(Uri.parse(url));
 				view.getContext().startActivity(sendIntent);
 			} else {
+				// only the payment server's own pages get the "sdk" bridge
+				if (url.startsWith(Constants.getServerUri() + "/")) {
+					view.addJavascriptInterface(jsPay, "sdk");
+				} else {
+					view.removeJavascriptInterface("sdk");
+				}
 				view.loadUrl(url);
 			}
 
@@ -109,8 +117,8 @@ public class PaymentActivity extends Activity {
 	}
 	private void queryForBlueLinePay(String dataPath) {
 		if(dataPath.length() > 1){
-			webView.addJavascriptInterface(new JSPay(this, webView, null),
-					"sdk");
+			jsPay = new JSPay(this, webView, null);
+			webView.addJavascriptInterface(jsPay, "sdk");
 			String ver = GumpSDK.getSettings().getPaymentVersion().toString();
 			webView.loadUrl(Constants.getServerUri() + ver
 					+ "/p/result.do?oid="+ dataPath.substring(1));
@@ -177,8 +185,8 @@ public class PaymentActivity extends Activity {
 		webPayUrl.append(lang + "_" + country);
 
 		// 设置JS的接口
-		webView.addJavascriptInterface(
-				new JSPay(this, webView, urlQuery.toString()), "sdk");
+		jsPay = new JSPay(this, webView, urlQuery.toString());
+		webView.addJavascriptInterface(jsPay, "sdk");
 		Logger.d(TAG, "payment url:" + webPayUrl.toString());
 		webView.loadUrl(webPayUrl.toString());
 	}

@@ -66,6 +66,12 @@ public class PushService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		ses.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

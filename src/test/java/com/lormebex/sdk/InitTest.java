@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.lormebex.sdk.passport.fb.FBAccessToken;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 
 public class InitTest extends SdkTestBase {
@@ -33,5 +34,11 @@ public class InitTest extends SdkTestBase {
         GumpSDK.init(app, APP_ID, APP_KEY, c -> code[0] = c);
         await(() -> code[0] != -1);
         assertNull(FBAccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void aRequestCookieGoesOutAsNameEqualsValue() {
+        String cookie = DefaultRESTClient.create().cookie(new BasicClientCookie("lang", "th")).getHeaders().getFirst("Cookie");
+        assertEquals("lang=th", cookie);
     }
 }

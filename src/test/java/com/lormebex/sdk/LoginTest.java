@@ -15,8 +15,10 @@ import com.lormebex.sdk.fragment.passport.FacebookDialogFragment;
 import com.lormebex.sdk.passport.fb.FBAccessToken;
 import com.lormebex.sdk.utils.ResUtil;
 import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen (job 2), as a new user goes through it. */
@@ -187,8 +189,21 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void backKeyCancelsTheLogin() {
+    public void aResultForTheRecreatedSignInScreenReachesItsSignChoice() {
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, new Intent(app, ContainerActivity.class))
+                .setup().recreate().get();
+        click(screen, "vk_login");
+        screen.getSupportFragmentManager().findFragmentByTag("sign_container").onActivityResult(VKSdk.VK_SDK_REQUEST_CODE,
+                Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "555"));
+        await(() -> !events.isEmpty());
+        assertEquals("success 6", events.get(0));
+    }
+
+    @Test
+    public void backKeyCancelsTheLoginAndOtherKeysDoNot() {
         ContainerActivity screen = loginScreen(-1);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(events.isEmpty());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("canceled", events.get(0));
     }

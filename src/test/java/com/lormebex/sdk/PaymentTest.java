@@ -3,6 +3,7 @@ package com.lormebex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.android.vending.billing.util.IabHelper;
 import com.lormebex.sdk.bean.Payment;
@@ -110,6 +112,19 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
+    public void onlyThePaymentServersPagesGetTheSdkBridge() {
+        PaymentActivity page = payPage();
+        WebView web = view(page, "payment_web");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://provider.example/checkout");
+        assertEquals("https://provider.example/checkout", url(page));
+        assertNull(sdk(page));
+        client.shouldOverrideUrlLoading(web, PAGE + "/p/result.do?oid=O-7");
+        sdk(page).closeWin("O-7", "ok", "");
+        assertEquals("[completed]", purchases.toString());
+    }
+
+    @Test
     public void theBackKeyCancels() {
         PaymentActivity page = payPage();
         page.onBackPressed();
@@ -157,6 +172,14 @@ public class PaymentTest extends SdkTestBase {
         await(() -> !purchases.isEmpty());
         assertEquals("[completed]", purchases.toString());
         assertTrue(order.getBoolean("paid"));
+    }
+
+    @Test
+    public void iapReportsAnErrorWhenTheServerRefusesTheApp() {
+        GumpSDK.appKey = "wrong-key";
+        GumpSDK.iap(host(), payInfo(), callback);
+        await(() -> !purchases.isEmpty());
+        assertEquals("[error Can't fetch the google pubkey from gump.]", purchases.toString());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class NotificationBuilder {
 	
 	private PendingIntent getPendingIntent(Context context, PushMessage message){
 	    Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-	    return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+	    return PendingIntent.getActivity(context, message.id, intent, PendingIntent.FLAG_ONE_SHOT);
 	}
 	
 	@SuppressLint("NewApi")

@@ -46,10 +46,12 @@ public class SignContainerFragment extends BasePassportFragment {
             }
         });
         // Added only on first creation. After a restore, the child fragment manager re-adds its
-        // saved child, and adding here again would stack a duplicate.
+        // saved child, and adding here again would stack a duplicate, so it is found by its tag.
         if (savedInstanceState == null) {
             signChoiceFragment = new SignChoiceFragment();
-            getChildFragmentManager().beginTransaction().add(ResUtil.getId(getActivity(), "container"), signChoiceFragment).commit();
+            getChildFragmentManager().beginTransaction().add(ResUtil.getId(getActivity(), "container"), signChoiceFragment, "sign_choice").commit();
+        } else {
+            signChoiceFragment = (SignChoiceFragment) getChildFragmentManager().findFragmentByTag("sign_choice");
         }
     }
 
