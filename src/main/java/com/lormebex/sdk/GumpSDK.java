@@ -267,8 +267,7 @@ public class GumpSDK {
 	 */
 	public static void logout(final Activity act) {
 		GumpPreference.getPreference(act).setAutoLoginType(-1);//注销后自动登录失效
-		// 7: Facebook login
-		if (GumpPreference.getPreference(act).getLastPassportType() == 7) {
+		if (GumpPreference.getPreference(act).getLastPassportType() == GumpPreference.ACCOUNT_TYPE_FB_WEB) {
 			FBLoginHandler.logout(act);
 		}
 		if (USER_STATE_LISTENER != null) {

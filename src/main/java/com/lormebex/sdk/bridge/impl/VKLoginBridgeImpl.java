@@ -173,17 +173,16 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
                 if (user != null) {
                     // A silent auto-login may be cancelled while its request is running
                     if (showProgress || !interruptAutoLogin) {
-                        // Account type 6 marks a VK login in preferences and in GumpUser.
                         GumpPreference.getPreference(activity).setAutoLoginType(
-                                6);
+                                GumpPreference.ACCOUNT_TYPE_VK);
                         GumpPreference.getPreference(activity).setLastPassportType(
-                                6);
+                                GumpPreference.ACCOUNT_TYPE_VK);
                         GumpPreference.getPreference(activity).setQuickUName(
                                 user.nick);
                         GumpSDK.uid = user.userId;
                         if (GumpSDK.USER_STATE_LISTENER != null) {
                             GumpUser gpUser = new GumpUser();
-                            gpUser.setAccountType(6);
+                            gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_VK);
                             gpUser.setSessionKey(user.sessionKey);
                             gpUser.setUid(user.userId);
                             GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);

@@ -40,8 +40,7 @@ public class ModPasswordFragment extends BasePassportFragment implements UICallb
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         int autoLoginType = GumpPreference.getPreference(getActivity()).getAutoLoginType();
-        // 1: account created by quick registration
-        if (autoLoginType == 1) {
+        if (autoLoginType == GumpPreference.ACCOUNT_TYPE_REG) {
             String username = GumpPreference.getPreference(getActivity()).getQuickUName();
             etUser.setText(username);
         }

@@ -60,8 +60,7 @@ public class SignChoiceFragment extends BasePassportFragment {
             container.setLogo(ResUtil.getDrawableId(getActivity(), "logo"));
         }
         int actionType = GumpPreference.getPreference(getActivity()).getLastPassportType();
-        // 1: last login was a Gump account
-        if (actionType == 1) {
+        if (actionType == GumpPreference.ACCOUNT_TYPE_REG) {
             String lastUName = GumpPreference.getPreference(getActivity()).getQuickUName();
             etUsername.setText("" + lastUName);
         }
@@ -89,7 +88,7 @@ public class SignChoiceFragment extends BasePassportFragment {
                             ResUtil.getString(getActivity(), "illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                passport.doLogin(getActivity(), 1, uName, pwd);
+                passport.doLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, uName, pwd);
             }
         });
 

@@ -89,8 +89,8 @@ public class FBLoginHandler {
 				UserInfo user = ApiService.parse(root);
 				if (user != null) {
 					// record the last user info
-					GumpPreference.getPreference(activity).setAutoLoginType(7);
-					GumpPreference.getPreference(activity).setLastPassportType(7);
+					GumpPreference.getPreference(activity).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+					GumpPreference.getPreference(activity).setLastPassportType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
 					GumpPreference.getPreference(activity).setQuickUName(user.nick);
 
 					// record the login user id for pay
@@ -99,7 +99,7 @@ public class FBLoginHandler {
 					// notify the user state listener
 					if (GumpSDK.USER_STATE_LISTENER != null) {
 						GumpUser gpUser = new GumpUser();
-						gpUser.setAccountType(5);
+						gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
 						gpUser.setSessionKey(user.sessionKey);
 						gpUser.setUid(user.userId);
 
