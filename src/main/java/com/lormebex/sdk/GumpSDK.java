@@ -21,6 +21,7 @@ import com.lormebex.sdk.passport.fb.FBLoginHandler;
 import com.lormebex.sdk.pay.GooglePayHelper;
 import com.lormebex.sdk.rest.client.RequestEntityImplJSON;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.Utils;
 
@@ -115,7 +116,7 @@ public class GumpSDK {
 				Logger.d(TAG, "Init sdk result:" + response.getDebug());
 
 				if(root != null) {
-					if (root.optInt(Keys.CODE) == 100000) {
+					if (root.optInt(Keys.CODE) == ApiService.CODE_OK) {
 						JSONObject data = root.optJSONObject("data");
 
 						GumpSDK.FBID = data.optString("fbId");
@@ -224,7 +225,7 @@ public class GumpSDK {
 				try {
 					Logger.d("Gump Exchange", res.getDebug() + "");
 					JSONObject root = (JSONObject) res.getEntity();
-					if (root != null && root.optInt("code") == 100000) {
+					if (root != null && root.optInt("code") == ApiService.CODE_OK) {
 						String downloadUrl = root.optJSONObject("data")
 								.optJSONObject("app").optString("downloadUrl");
 						String picUrl = root.optJSONObject("data")
@@ -328,7 +329,7 @@ public class GumpSDK {
 				JSONObject root = (JSONObject) response.getEntity();
 				
 				if (root != null) {
-					if (root.optInt(Keys.CODE) == 100000) {
+					if (root.optInt(Keys.CODE) == ApiService.CODE_OK) {
 						//获取公钥
 						String gpPubKey = root.optJSONObject("data").optString("google");
 						//初始化Google Play支付

@@ -61,7 +61,7 @@ public abstract class ProgressAsyncTask<Result> extends AsyncTask<Void, Void, Re
 
 	public void executeOnExecutor(Executor exec) {
 		// executeOnExecutor is only available from API 11
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			super.executeOnExecutor(exec, new Void[0]);
 		}else{
 			this.execute(new Void[0]);

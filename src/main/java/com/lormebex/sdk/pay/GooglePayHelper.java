@@ -18,8 +18,10 @@ import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 import com.lormebex.sdk.utils.Utils;
@@ -232,7 +234,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     }
 
     private void generateOrder() {
-        final String url = "/v1/order/generate.do" + generateOrderUrlQuery + amount + "&payType=Google&" + Constants.Keys.SUB_PAYGATE_ID + "=1003000&" + Constants.Keys.ROLEID + "=" + roleId + "&webVer=" + webVer;
+        final String url = "/v1/order/generate.do" + generateOrderUrlQuery + amount + "&payType=Google&" + Constants.Keys.SUB_PAYGATE_ID + "=" + Payment.PAY_ID_GP + "&" + Constants.Keys.ROLEID + "=" + roleId + "&webVer=" + webVer;
         ProgressAsyncTask<Response> prt = new ProgressAsyncTask<Response>(act) {
             protected Response doInBackground(Void... v) {
                 DefaultRESTClient client = DefaultRESTClient.create();
@@ -247,7 +249,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     JSONObject root = (JSONObject) result.getEntity();
                     // Only code 100000 launches the purchase; any other response, or a null one,
                     // ends the flow without calling the callback.
-                    if (root != null && root.optInt("code") == 100000) {
+                    if (root != null && root.optInt("code") == ApiService.CODE_OK) {
                         orderId = root.optJSONObject("data").optString("orderId");
                         Logger.i(TAG, "Fetching Gump orderId finished,launching GP purchase.");
                         iab(orderId, skuId);
@@ -293,7 +295,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     JSONObject root = result != null ? (JSONObject) result.getEntity() : null;
                     // Only code 100000 counts as verified; any other code or an empty response is
                     // reported as an error.
-                    if (root != null && root.optInt("code") == 100000) {
+                    if (root != null && root.optInt("code") == ApiService.CODE_OK) {
                         callback.onPurchaseCompleted(null);
                     } else {
                         callback.onPurchaseError(-1, "Can't verify purchase with Gump server.");

@@ -15,8 +15,10 @@ import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.rest.client.RESTClient;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 
@@ -134,28 +136,28 @@ public class LanreVanHelper extends IPayCallback {
 					JSONObject root = (JSONObject) result.getEntity();
 					// Only code 100000 continues. Any other code ends silently, and the error
 					// toast is shown only for a null response.
-					if (root != null && root.optInt("code") == 100000) {
+					if (root != null && root.optInt("code") == ApiService.CODE_OK) {
 						JSONObject data = root.optJSONObject("data");
 						// Kept in the field so onFinished can open the result page for this order.
 						transationID = data.optString("orderId");
 						// Unknown gate ids start no payment.
 						switch (payGateId) {
-						case 1024001:
+						case Payment.PAY_ID_BLUE_SMS:
 							payWithBlueSMS(transationID, amount);
 							break;
-						case 1024002:
+						case Payment.PAY_ID_BLUE_12CALL:
 							payWithBlue12call(transationID, cardNo);
 							break;
-						case 1024003:
+						case Payment.PAY_ID_BLUE_TM:
 							payWithBlueTrueMoney(transationID, cardNo);
 							break;
-						case 1024004:
+						case Payment.PAY_ID_BLUE_BANK:
 							payWithBlueBank(transationID, amount);
 							break;
-						case 1024005:
+						case Payment.PAY_ID_BLUE_WALLET:
 							payWithBlueWallet(transationID, amount);
 							break;
-						case 1024006:
+						case Payment.PAY_ID_BLUE_DTAC:
 							payWithBlueDTAC(transationID, cardNo);
 							break;
 						default:

@@ -63,7 +63,7 @@ public class PushFetchService  {
 		try{
 		    Logger.d(TAG, uriPath + "==>" + response.getDebug());
 		    final JSONObject json = (JSONObject)response.getEntity();
-		    if(json != null && json.optInt("code") == 100000){
+		    if(json != null && json.optInt("code") == ApiService.CODE_OK){
 		        long interval = json.optLong("interval");
 		        final JSONArray array = json.optJSONArray("data");
 		        result = new ArrayList<PushMessage>();

@@ -59,7 +59,7 @@ public class NotificationBuilder {
 	    ApplicationInfo applicationInfo = context.getApplicationInfo();
         
 	    // from API 21 on, prefer a dedicated push icon and fall back to the app icon
-	    if(Build.VERSION.SDK_INT < 21){
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
            notification.icon = applicationInfo.icon;
 	    } else {
 	        notification.icon = ResUtil.getDrawableId(context, "gump_push_icon");
