@@ -32,11 +32,11 @@ public class PushService extends Service {
 	TimerTask pushTask = new TimerTask() {
 		@Override
 		public void run() {
-			PushFetchService pushService = new PushFetchService(getApplicationContext());
-			List<PushMessage> message = pushService.getData();
-			if (message != null) {
+			PushFetchService fetchService = new PushFetchService(getApplicationContext());
+			List<PushMessage> messages = fetchService.getData();
+			if (messages != null) {
 				NotificationBuilder builder = new NotificationBuilder();
-				for (PushMessage msg : message) {
+				for (PushMessage msg : messages) {
 					// only the last message's timeInterval will take effect, normally the frequency of notification request will be the same
 					timeInterval = msg.timeInterval;
 					// only built notifications will be sent

@@ -4,8 +4,8 @@ public class GetVersionCode {
 	
 	public static void main(String[] args){
 		
-		String VersionName="1.0.0";
-		System.out.println(VersionName);
+		String versionName="1.0.0";
+		System.out.println(versionName);
 		
 	}
 }

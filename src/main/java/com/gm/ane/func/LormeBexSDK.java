@@ -43,13 +43,13 @@ public class LormeBexSDK {
       @Override
       public void onLoginSuccess(GumpUser user) {
         String session = user.getSessionKey();
-        String nickName = user.getUid();
-        int Type = user.getAccountType();
+        String uid = user.getUid();
+        int type = user.getAccountType();
 
         switch (user.getAccountType())
         {
           default:
-            mContext.dispatchStatusEventAsync("login_done", session + "|" + nickName + "|" + Type);
+            mContext.dispatchStatusEventAsync("login_done", session + "|" + uid + "|" + type);
         }
       }
 

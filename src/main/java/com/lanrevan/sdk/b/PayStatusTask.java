@@ -20,13 +20,13 @@ class PayStatusTask
   private final String payType;
   private final int maxAttempts;
 
-  PayStatusTask(IPayCallback paramIPayCallback, String paramString1, Activity paramActivity, String requestedPayType, int paramInt)
+  PayStatusTask(IPayCallback callback, String transactionId, Activity activity, String payType, int maxAttempts)
   {
-    this.callback = paramIPayCallback;
-    this.transactionId = paramString1;
-    this.activity = paramActivity;
-    this.payType = requestedPayType;
-    this.maxAttempts = paramInt;
+    this.callback = callback;
+    this.transactionId = transactionId;
+    this.activity = activity;
+    this.payType = payType;
+    this.maxAttempts = maxAttempts;
   }
 
   public void run()
@@ -62,8 +62,8 @@ class PayStatusTask
         params.put("productid", Client.getProductId());
         params.put("v", Integer.valueOf(100036001));
 
-        String paramString = "operatorId=" + params.get("operatorId").toString() + "&productid=" + params.get("productid").toString() + "&t_id=" + params.get("t_id");
-        String encryptionData = e.a(paramString + Client.getEncrypt());
+        String query = "operatorId=" + params.get("operatorId").toString() + "&productid=" + params.get("productid").toString() + "&t_id=" + params.get("t_id");
+        String encryptionData = e.a(query + Client.getEncrypt());
         params.put("encrypt", encryptionData);
 
         // Ensure the maximum number of retries is between 3 and 6
@@ -80,7 +80,7 @@ class PayStatusTask
           int statusCode;
           try {
             // Make the payment status request
-            String responseData = d.a(activity, strUrl, paramString, params).b();
+            String responseData = d.a(activity, strUrl, query, params).b();
             response = ad.b(responseData);
             statusCode = Integer.parseInt(response.a("status"));
           } catch (Exception ex) {
@@ -120,10 +120,10 @@ class PayStatusTask
         }
       }
     }
-    catch (Exception localException) {
-      if ((localException instanceof com.lanrevan.sdk.a.a)) {
-        message.setCode(((com.lanrevan.sdk.a.a)localException).a());
-        message.setDesc(((com.lanrevan.sdk.a.a)localException).getMessage());
+    catch (Exception ex) {
+      if ((ex instanceof com.lanrevan.sdk.a.a)) {
+        message.setCode(((com.lanrevan.sdk.a.a)ex).a());
+        message.setDesc(((com.lanrevan.sdk.a.a)ex).getMessage());
       } else {
         message.setCode(com.lanrevan.data.e.i);
         message.setDesc(com.lanrevan.data.f.a((byte)45));

@@ -34,7 +34,7 @@ public class LanreVanHelper extends IPayCallback {
 	private WebView web;
 	private Activity context;
 	private String generateOrderUrlQuery;
-	private String transationID;
+	private String transactionId;
 	private Handler handler;
 	private String webVer;
 
@@ -74,33 +74,33 @@ public class LanreVanHelper extends IPayCallback {
 		});
 	}
 
-	private void payWithBlueSMS(String transationID, int price) {
+	private void payWithBlueSMS(String transactionId, int price) {
 		// Amount is sent as price times 100 in string form, e.g. price 50 gives "5000", in
 		// currency "THB".
-		LanreVan.getInstance().payBySMS(context, transationID, currency, price * 100 + "", 0, null, true, this);// sms
+		LanreVan.getInstance().payBySMS(context, transactionId, currency, price * 100 + "", 0, null, true, this);// sms
 	}
 
-	private void payWithBlue12call(String transationID, String cardNo) {
-		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transationID, null, "12call", cardNo, null, this);// 12call card
+	private void payWithBlue12call(String transactionId, String cardNo) {
+		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transactionId, null, "12call", cardNo, null, this);// 12call card
 	}
 
-	private void payWithBlueDTAC(String transationId, String cardNo) {
-		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transationID, null, "happy", cardNo, null, this);// dtac card
+	private void payWithBlueDTAC(String transactionId, String cardNo) {
+		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transactionId, null, "happy", cardNo, null, this);// dtac card
 	}
 	
-	private void payWithBlueTrueMoney(String transationID, String cardNo) {
-		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transationID, null, "truemoney", cardNo, null, this);// truemoney card
+	private void payWithBlueTrueMoney(String transactionId, String cardNo) {
+		LanreVan.getInstance().payByCashcard(context, GumpSDK.uid, transactionId, null, "truemoney", cardNo, null, this);// truemoney card
 	}
 	
-	private void payWithBlueBank(String transationID, int price) {
-		LanreVan.getInstance().payByBank(context, transationID,  currency, price * 100 + ""
+	private void payWithBlueBank(String transactionId, int price) {
+		LanreVan.getInstance().payByBank(context, transactionId,  currency, price * 100 + ""
 				, null, true, this);// bank
 	}
 	
-	private void payWithBlueWallet(String transationID, int price) {
+	private void payWithBlueWallet(String transactionId, int price) {
 		// The wallet return URL is "gump" + appId + "://com.gump.sdk/" + the order id.
-		LanreVan.getInstance().payByWallet(context, GumpSDK.uid, transationID, currency, price * 100 + ""
-				, null, "line", "gump" + GumpSDK.appId + "://com.gump.sdk/" + transationID, true, this);// wallet
+		LanreVan.getInstance().payByWallet(context, GumpSDK.uid, transactionId, currency, price * 100 + ""
+				, null, "line", "gump" + GumpSDK.appId + "://com.gump.sdk/" + transactionId, true, this);// wallet
 	}
 	
 	
@@ -139,26 +139,26 @@ public class LanreVanHelper extends IPayCallback {
 					if (root != null && root.optInt("code") == ApiService.CODE_OK) {
 						JSONObject data = root.optJSONObject("data");
 						// Kept in the field so onFinished can open the result page for this order.
-						transationID = data.optString("orderId");
+						transactionId = data.optString("orderId");
 						// Unknown gate ids start no payment.
 						switch (payGateId) {
 						case Payment.PAY_ID_BLUE_SMS:
-							payWithBlueSMS(transationID, amount);
+							payWithBlueSMS(transactionId, amount);
 							break;
 						case Payment.PAY_ID_BLUE_12CALL:
-							payWithBlue12call(transationID, cardNo);
+							payWithBlue12call(transactionId, cardNo);
 							break;
 						case Payment.PAY_ID_BLUE_TM:
-							payWithBlueTrueMoney(transationID, cardNo);
+							payWithBlueTrueMoney(transactionId, cardNo);
 							break;
 						case Payment.PAY_ID_BLUE_BANK:
-							payWithBlueBank(transationID, amount);
+							payWithBlueBank(transactionId, amount);
 							break;
 						case Payment.PAY_ID_BLUE_WALLET:
-							payWithBlueWallet(transationID, amount);
+							payWithBlueWallet(transactionId, amount);
 							break;
 						case Payment.PAY_ID_BLUE_DTAC:
-							payWithBlueDTAC(transationID, cardNo);
+							payWithBlueDTAC(transactionId, cardNo);
 							break;
 						default:
 							break;
@@ -188,7 +188,7 @@ public class LanreVanHelper extends IPayCallback {
 					@Override
 					public void run() {
 						pDialog.cancel();
-						web.loadUrl(Constants.getServerUri() + "/v2/p/result.do?oid=" + transationID);
+						web.loadUrl(Constants.getServerUri() + "/v2/p/result.do?oid=" + transactionId);
 					}
 				}, 1000);
 			}

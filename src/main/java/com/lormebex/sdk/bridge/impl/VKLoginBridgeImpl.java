@@ -47,9 +47,9 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
             appId.setAccessible(true);
             // The target argument is ignored for static fields.
             appId.set(VKSdk.class, GumpSDK.VKID);
-            Field apiVerison = VKSdk.class.getDeclaredField("sCurrentApiVersion");
-            apiVerison.setAccessible(true);
-            apiVerison.set(VKSdk.class, "5.21");
+            Field apiVersion = VKSdk.class.getDeclaredField("sCurrentApiVersion");
+            apiVersion.setAccessible(true);
+            apiVersion.set(VKSdk.class, "5.21");
             Field loginStatus = VKSdk.class.getDeclaredField("sCurrentLoginState");
             loginStatus.setAccessible(true);
             // Resetting the state to Unknown before wakeUpSession makes VKSdk re-evaluate the
@@ -81,12 +81,12 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
     public void login(Fragment fragment, boolean showProgress) {
         // A cached, unexpired token skips VK's login UI and goes straight to the server exchange.
         // Otherwise the result comes back through handleActivityResult.
-        VKAccessToken toke = VKAccessToken.currentToken();
-        if (toke == null || toke.isExpired()) {
+        VKAccessToken token = VKAccessToken.currentToken();
+        if (token == null || token.isExpired()) {
             VKSdk.login(fragment, "friends", "wall", "photos", "messages", "docs");
         } else {
             // A new task is created each time because an AsyncTask instance can execute only once.
-            vkLoginTask = new VKLoginTask(context, toke.accessToken, toke.userId, showProgress);
+            vkLoginTask = new VKLoginTask(context, token.accessToken, token.userId, showProgress);
             vkLoginTask.execute();
         }
     }

@@ -75,20 +75,20 @@ public final class FBAccessToken implements Parcelable {
 	}
 
 	public boolean equals(Object other) {
-		boolean z = true;
+		boolean equal = true;
 		if (this != other) {
 			if (!(other instanceof FBAccessToken)) {
-				z = false;
+				equal = false;
 			} else {
 				FBAccessToken o = (FBAccessToken) other;
 				if (!(this.expires.equals(o.expires) && this.token.equals(o.token) && (this.applicationId != null ? this.applicationId
 						.equals(o.applicationId) : o.applicationId == null))) {
-					z = false;
+					equal = false;
 				}
 			}
 		}
 
-		return z;
+		return equal;
 	}
 
 	public int hashCode() {
@@ -119,9 +119,9 @@ public final class FBAccessToken implements Parcelable {
 		} else {
 			String token = jsonObject.getString(TOKEN_KEY);
 			Date expiresAt = new Date(jsonObject.getLong(EXPIRES_AT_KEY));
-			String applicationId1 = jsonObject.getString(APPLICATION_ID_KEY);
+			String applicationId = jsonObject.getString(APPLICATION_ID_KEY);
 
-			return new FBAccessToken(token, applicationId1, expiresAt);
+			return new FBAccessToken(token, applicationId, expiresAt);
 		}
 	}
 
