@@ -104,11 +104,10 @@ public class GumpSDK {
 		new AsyncTask<Void, Void, Response>() {
 			@Override
 			protected Response doInBackground(Void... params) {
-				Response resp = DefaultRESTClient.create()
+				return DefaultRESTClient.create()
 						.path("/v1/facebookparam.do")
 						.query(Keys.APPID, appid).query(Keys.APPKEY, appKey)
 						.query("isAndroid", 1).post();
-				return resp;
 			}
 
 			protected void onPostExecute(Response response) {
@@ -310,14 +309,12 @@ public class GumpSDK {
 			
 			@Override
 			protected Response doInBackground(Void... params) {
-				Response resp = DefaultRESTClient.create()
+				return DefaultRESTClient.create()
 						.path("/v1/init_google.do")
 						.query(Keys.APPID, GumpSDK.appId)
 						.query(Keys.APPKEY, GumpSDK.appKey)
 						.query(Keys.CHANNELID, GumpSDK.channelId)
 						.post();
-	
-				return resp;
 			}
 			
 			@SuppressWarnings("deprecation")

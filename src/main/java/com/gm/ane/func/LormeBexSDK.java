@@ -32,12 +32,10 @@ public class LormeBexSDK {
     mContext = context;
     facebookId = FBid;
 
-    GumpSDK.getSettings();
     SDKSettings.enableDebugLogging(isDebug);
     GumpSDK.getSettings().setFBEnable(isFaceBook);
 
     GumpSDK.getSettings().setScreenLandscape(true);
-    isforceFBWithWeb.booleanValue();
 
     GumpSDK.setUserStateListener(new LoginStateListener() {
       @Override
@@ -45,12 +43,7 @@ public class LormeBexSDK {
         String session = user.getSessionKey();
         String uid = user.getUid();
         int type = user.getAccountType();
-
-        switch (user.getAccountType())
-        {
-          default:
-            mContext.dispatchStatusEventAsync("login_done", session + "|" + uid + "|" + type);
-        }
+        mContext.dispatchStatusEventAsync("login_done", session + "|" + uid + "|" + type);
       }
 
       @Override

@@ -57,10 +57,10 @@ class PayStatusTask
 
         // Prepare parameters
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("operatorId", Integer.valueOf(idOperator));
+        params.put("operatorId", idOperator);
         params.put("t_id", this.transactionId);
         params.put("productid", Client.getProductId());
-        params.put("v", Integer.valueOf(100036001));
+        params.put("v", 100036001);
 
         String query = "operatorId=" + params.get("operatorId").toString() + "&productid=" + params.get("productid").toString() + "&t_id=" + params.get("t_id");
         String encryptionData = e.a(query + Client.getEncrypt());
@@ -108,7 +108,6 @@ class PayStatusTask
           }
 
           // Still pending: wait a little longer each time before polling again
-          int nextWaitMillis = waitMillis + 1;
           Thread.sleep(waitMillis);
 
           if (retryCount == 0) {
@@ -116,7 +115,7 @@ class PayStatusTask
             h.a(this.callback, this.activity, message);
             return;
           }
-          waitMillis = nextWaitMillis;
+          waitMillis++;
         }
       }
     }

@@ -238,8 +238,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         ProgressAsyncTask<Response> prt = new ProgressAsyncTask<Response>(act) {
             protected Response doInBackground(Void... v) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response res = client.path(url).get();
-                return res;
+                return client.path(url).get();
             }
 
             @Override
@@ -279,11 +278,9 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     private void verifyOrder(final Purchase purchase) {
         ProgressAsyncTask<Response> prt = new ProgressAsyncTask<Response>(act) {
             protected Response doInBackground(Void... v) {
-                Response res = DefaultRESTClient.create().path("/v1/pay/gp.do")
+                return DefaultRESTClient.create().path("/v1/pay/gp.do")
                         .query("appId", GumpSDK.appId).query("channelId", GumpSDK.channelId)
                         .query("purchase", purchase.getOriginalJson()).query("sig", purchase.getSignature()).post();
-
-                return res;
             }
 
             @Override

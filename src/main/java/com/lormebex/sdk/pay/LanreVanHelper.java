@@ -16,7 +16,6 @@ import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
 import com.lormebex.sdk.bean.Payment;
-import com.lormebex.sdk.rest.client.RESTClient;
 import com.lormebex.sdk.rest.client.Response;
 import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
@@ -124,8 +123,7 @@ public class LanreVanHelper extends IPayCallback {
 			@Override
 			protected Response doInBackground(Void... params) {
 				DefaultRESTClient client = DefaultRESTClient.create();
-				RESTClient ret = client.path(tempUrl);
-				return ret.get();
+				return client.path(tempUrl).get();
 			}
 
 			@Override

@@ -29,7 +29,6 @@ public class PushFetchService  {
 
 	protected boolean handleReponse(Response resp) {
 		if(resp.getErrorCode() <0  || resp.getEntity() == null){
-	        resp.getErrorCode();
 			return false;
 		}else{
 			return resp.getHttpStatus() == 200;
@@ -48,14 +47,13 @@ public class PushFetchService  {
 	protected Response request(String etag, String uriPath, String... params) {
 		DefaultRESTClient client = DefaultRESTClient.create("https://ad.push-host.example");
 		String ids = GumpPreference.getPreference(context).getPushIds();
-		Response response = client.path(uriPath)
+		return client.path(uriPath)
 					.query("appId", GumpPreference.getPreference(context).getAppId())
 					.query("deviceId", Utils.getDeviceId(context))
 					.query("ids", ids)
 					.query("lang", Locale.getDefault().getLanguage())
 					.query("version", "4.1.5")
 					.post();
-		return response;
 	}
 
 	protected List<PushMessage> parseResponse(Response response, String uriPath, String... params) {

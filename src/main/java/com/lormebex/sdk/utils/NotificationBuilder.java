@@ -39,8 +39,7 @@ public class NotificationBuilder {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				notification = builder.build();
 				buildStyle(context, notification, message);
-			    PendingIntent pintent = getPendingIntent(context, message);
-				notification.contentIntent = pintent;
+				notification.contentIntent = getPendingIntent(context, message);
 			}
 			break;
 		}

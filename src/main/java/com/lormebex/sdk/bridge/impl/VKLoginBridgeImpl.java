@@ -94,7 +94,7 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Returns VKSdk's verdict on whether this activity result belonged to VK.
-        boolean vkCallback = VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+        return VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
 
             @Override
             public void onResult(VKAccessToken res) {
@@ -120,7 +120,6 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
 
             }
         });
-        return vkCallback;
     }
 
     @Override

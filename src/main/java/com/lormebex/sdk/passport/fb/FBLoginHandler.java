@@ -11,7 +11,6 @@ import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.UserInfo;
-import com.lormebex.sdk.rest.client.RESTClient;
 import com.lormebex.sdk.rest.client.Response;
 import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
@@ -118,19 +117,17 @@ public class FBLoginHandler {
 		@Override
 		protected Response doInBackground(Void... params) {
 			DefaultRESTClient client = DefaultRESTClient.create();
-			RESTClient ret = null;
 			String deviceId = Utils.getDeviceId(activity);
 			// Without a device id no request is sent, and onPostExecute receives null.
 			if (TextUtils.isEmpty(deviceId)) {
 				return null;
 			}
-			ret = client.path("/facebook2/checklogin.do")
+			return client.path("/facebook2/checklogin.do")
 					.query(Constants.Keys.DEVICE_ID, deviceId)
 					.query(Constants.Keys.APPID, GumpSDK.appId)
 					.query(Constants.Keys.APPKEY, GumpSDK.appKey)
 					.query("token", token)
-					.query("from", "android");
-			return ret.post();
+					.query("from", "android").post();
 		}
 
 	}
