@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import ynaz.dygb.sltgb.GetVersionCode;
 
-/** The AIR bridge as an AIR game calls it (job 12), and the version program (13). */
+/** The AIR bridge as an AIR game calls it, and the version program. */
 public class AirBridgeTest extends SdkTestBase {
 
     private final Activity air = host();

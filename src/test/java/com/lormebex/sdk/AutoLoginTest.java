@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Auto login of each saved type (job 3) and logout (job 4). */
+/** Auto login of each saved type, and logout. */
 public class AutoLoginTest extends SdkTestBase {
 
     /** A user's first login, through the sign-in screen. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sign-in screen (job 2), as a new user goes through it. */
+/** The sign-in screen, as a new user goes through it. */
 public class LoginTest extends SdkTestBase {
 
     private ContainerActivity signUp(String email, String pwd) {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The web payment page (job 5), Google Play (6), Blue (7) and the payment channels (11). */
+/** The web payment page, Google Play, Blue and the payment channels. */
 public class PaymentTest extends SdkTestBase {
     private static final String PAGE = "https://api.sdk-service.example/v2";
 

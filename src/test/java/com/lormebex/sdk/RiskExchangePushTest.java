@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The risk switch (job 8), the cross-promotion window (9) and push (10). */
+/** The risk switch, the cross-promotion window and push. */
 public class RiskExchangePushTest extends SdkTestBase {
 
     @Test
