@@ -2,6 +2,7 @@ package com.lormebex.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 public class GumpPreference {
     public static final int ACCOUNT_TYPE_REG = 1;
@@ -78,7 +79,7 @@ public class GumpPreference {
     }
 
     public boolean isShowExchange() {
-        return System.currentTimeMillis() - this.sp.getLong("show_exchange_time", 0L) > 86400000;
+        return System.currentTimeMillis() - this.sp.getLong("show_exchange_time", 0L) > DateUtils.DAY_IN_MILLIS;
     }
 
     public void setShowExchangeTime(long showExchangeTime) {
